@@ -1,0 +1,9 @@
+/**
+ * Non-null by default, and internal rather than public API.
+ */
+@NullMarked
+@ApiStatus.Internal
+package lgbt.greenhouse.config.impl.client.platform;
+
+import org.jetbrains.annotations.ApiStatus;
+import org.jspecify.annotations.NullMarked;

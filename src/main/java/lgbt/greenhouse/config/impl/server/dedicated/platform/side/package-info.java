@@ -1,0 +1,6 @@
+@NullMarked
+@ApiStatus.Internal
+package lgbt.greenhouse.config.impl.server.dedicated.platform.side;
+
+import org.jetbrains.annotations.ApiStatus;
+import org.jspecify.annotations.NullMarked;
