@@ -29,7 +29,7 @@ public class GreenhouseConfigEventsImpl {
 			// The cast is needed because the map stores each callback with an Object type
 			// parameter.
 			ConfigLoadCallback<Object> event = (ConfigLoadCallback<Object>) CONFIG_LOADED_EVENTS.get(holder).invoker();
-			event.onConfigLoaded(holder);
+			event.onConfigLoaded((GreenhouseConfigHolder<Object>) holder);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class GreenhouseConfigEventsImpl {
 		if (REGISTRY_POPULATION_EVENTS.containsKey(holder)) {
 			RegistryPopulationCallback<Object> event = (RegistryPopulationCallback<Object>) REGISTRY_POPULATION_EVENTS.get(holder).invoker();
 			// Passes the same registries the late holders are populated against.
-			event.onRegistryPopulation(holder, registries);
+			event.onRegistryPopulation((GreenhouseConfigHolder<Object>) holder, registries);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class GreenhouseConfigEventsImpl {
 			// Same pattern as the other invokers, without registries because depopulation needs
 			// none.
 			RegistryDepopulationCallback<Object> event = (RegistryDepopulationCallback<Object>) REGISTRY_DEPOPULATION_EVENTS.get(holder).invoker();
-			event.onRegistryDepopulation(holder);
+			event.onRegistryDepopulation((GreenhouseConfigHolder<Object>) holder);
 		}
 	}
 }

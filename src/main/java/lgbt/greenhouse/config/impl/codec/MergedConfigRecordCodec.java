@@ -1,6 +1,7 @@
 package lgbt.greenhouse.config.impl.codec;
 
 import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
@@ -63,11 +64,12 @@ public class MergedConfigRecordCodec<Common, Sided> extends ConfigRecordCodec<Me
      * Rewraps a common field entry so its getter reads the common part of a merged value. The
      * class argument only fixes the Sided type.
      */
+    @SuppressWarnings("unchecked")
     private static <Common, Sided> Pair<MapCodec<Object>, FieldEntry<MergedConfigValue<Common, Sided>, ?>> mapCommonEntry(Pair<MapCodec<Object>, FieldEntry<Common, ?>> original, Class<Sided> ignoredSidedClass) {
         return original.mapSecond(commonFieldEntry -> new FieldEntry<>(
                 commonFieldEntry.key(),
                 commonFieldEntry.comments(),
-                commonFieldEntry.codec(),
+                (Codec<Object>) commonFieldEntry.codec(),
                 commonFieldEntry.defaultValue(),
                 commonSidedMergedConfigValue -> commonFieldEntry.getter().apply(commonSidedMergedConfigValue.common()),
                 commonFieldEntry.defaultValueCommentSettings()
@@ -76,11 +78,12 @@ public class MergedConfigRecordCodec<Common, Sided> extends ConfigRecordCodec<Me
     /**
      * Same as mapCommonEntry, but the getter reads the sided part.
      */
+    @SuppressWarnings("unchecked")
     private static <Common, Sided> Pair<MapCodec<Object>, FieldEntry<MergedConfigValue<Common, Sided>, ?>> mapSidedEntry(Pair<MapCodec<Object>, FieldEntry<Sided, ?>> original, Class<Common> ignoredCommonCLass) {
         return original.mapSecond(commonFieldEntry -> new FieldEntry<>(
                 commonFieldEntry.key(),
                 commonFieldEntry.comments(),
-                commonFieldEntry.codec(),
+                (Codec<Object>) commonFieldEntry.codec(),
                 commonFieldEntry.defaultValue(),
                 commonSidedMergedConfigValue -> commonFieldEntry.getter().apply(commonSidedMergedConfigValue.sided()),
                 commonFieldEntry.defaultValueCommentSettings()

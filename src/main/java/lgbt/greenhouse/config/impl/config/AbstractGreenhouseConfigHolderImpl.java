@@ -118,7 +118,7 @@ public abstract class AbstractGreenhouseConfigHolderImpl<LocalData, NetworkData,
         // subMap takes keys from schemaVersion inclusive up to the current version exclusive; the
         // first entry is the closest newer lang. For example, with langs stored at 1 and 3 and
         // current version 4, asking for 2 gives lang 3, and asking for 4 gives null.
-        Map.Entry<Integer, GreenhouseConfigLang<?>> entry = this.previousLangs.subMap(schemaVersion, this.getSchemaVersion()).firstEntry();
+        Map.Entry<Integer, GreenhouseConfigLang<?>> entry = this.previousLangs.subMap(schemaVersion, this.getSchemaVersion()).entrySet().stream().findFirst().orElse(null);
         if (entry != null)
             return (GreenhouseConfigLang<Lang>) entry.getValue();
         return null;

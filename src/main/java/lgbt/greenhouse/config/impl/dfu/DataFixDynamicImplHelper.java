@@ -76,9 +76,12 @@ public class DataFixDynamicImplHelper {
 
     public static Deque<Dynamic<?>> setupDynamicDeque(String[] splitKey, Dynamic<?> dynamic) {
         Deque<Dynamic<?>> deque = new ArrayDeque<>();
+        Dynamic<?> current = dynamic;
         for (var i = 0; i < splitKey.length - 1; i++) {
             var key = splitKey[i];
-            deque.add(dynamic.get(key).orElseEmptyMap());
+            // Each parent is taken from the one before it, so the deque follows the key's path.
+            current = current.get(key).orElseEmptyMap();
+            deque.add(current);
         }
         return deque;
     }

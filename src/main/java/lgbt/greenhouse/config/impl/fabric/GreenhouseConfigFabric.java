@@ -7,6 +7,7 @@ import lgbt.greenhouse.config.impl.network.serverbound.QueryGreenhouseConfigPack
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerConfigurationNetworking;
@@ -45,6 +46,10 @@ public class GreenhouseConfigFabric implements ModInitializer {
             GreenhouseConfigImpl.createSyncPackets()
                     .forEach(packet -> ServerConfigurationNetworking.send(handler, packet));
         });
+
+        // registries are known from server start until it stops
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> GreenhouseConfigImpl.populateRegistries(server.registryAccess()));
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> GreenhouseConfigImpl.depopulateRegistries());
     }
 
     private static void registerPackets() {

@@ -79,7 +79,7 @@ public abstract class GreenhouseConfigPolyamoryLang implements GreenhouseConfigL
 		}
 		// Keeps the old comments and swaps in the new value, so annotations in the file survive a
 		// save.
-		return commentedCodec.encodeStart(this.ops, commentRef.getOrThrow().copyReplacingValue(value));
+		return commentedCodec.encodeStart(this.ops, commentRef.getPartialOrThrow().copyReplacingValue(value));
 	}
 
 	@Override

@@ -71,7 +71,8 @@ public class GreenhouseConfigSetFieldsFix extends DataFix {
 		String[] splitKey = DataFixDynamicImplHelper.splitKey(newKey);
 		Deque<Dynamic<?>> deque = DataFixDynamicImplHelper.setupDynamicDeque(splitKey, existing);
 		// existing is the config as it stands after the earlier entries have been applied.
-		Dynamic<?> value = valueFunction.apply(existing, existing.get(splitKey[0]).orElseEmptyMap());
+		Dynamic<?> parent = deque.isEmpty() ? existing : deque.getLast();
+		Dynamic<?> value = valueFunction.apply(existing, parent.get(splitKey[splitKey.length - 1]).orElseEmptyMap());
 		return DataFixDynamicImplHelper.setDynamicValueRecursive(splitKey, deque, existing, value);
 	}
 
