@@ -13,10 +13,14 @@ import lgbt.greenhouse.config.api.v3.lang.GreenhouseConfigJsonCLang;
 import lgbt.greenhouse.config.api.v3.registry.LateHolder;
 import lgbt.greenhouse.config.impl.GreenhouseConfigConstants;
 import lgbt.greenhouse.config.impl.GreenhouseConfigImpl;
+import lgbt.greenhouse.config.impl.network.clientbound.SyncGreenhouseConfigClientboundPacket;
+import lgbt.greenhouse.config.impl.network.serverbound.QueryGreenhouseConfigPacket;
 import lgbt.greenhouse.config.impl.platform.GreenhouseConfigPlatformHelper;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
@@ -55,6 +59,11 @@ public class ExampleHost {
 		GreenhouseConfigPlatformHelper platform = GreenhouseConfigConstants.getPlatformHelper();
 		System.out.println("Platform " + platform.getPlatformName() + ", config dir " + platform.getConfigDir()
 			+ ", side helper " + GreenhouseConfigConstants.getSideHelper().getClass().getSimpleName());
+		Identifier sync = SyncGreenhouseConfigClientboundPacket.TYPE.id();
+		Identifier query = QueryGreenhouseConfigPacket.TYPE.id();
+		System.out.println("Registered: sync payload for configuration " + (PayloadTypeRegistry.clientboundConfiguration().codec(sync) != null)
+			+ " and play " + (PayloadTypeRegistry.clientboundPlay().codec(sync) != null) + ", query payload " + (PayloadTypeRegistry.serverboundPlay().codec(query) != null)
+			+ ", query receiver " + ServerPlayNetworking.RECEIVERS.containsKey(query));
 
 		// The example mod declares its config.
 		GreenhouseConfigHolder<ExampleConfig> holder = GreenhouseConfigHolder.builder(ExampleConfig.class, "example_mod", 1)
@@ -85,7 +94,7 @@ public class ExampleHost {
 		connection.join();
 		System.out.println("Query answered: " + platform.sendQueryConfigPacketServerbound(holder));
 		connection.flush();
-		System.out.println("After join and query: " + holder.get());
+		System.out.println("After join and a query, answered with the values the server now holds (it shares this JVM): " + holder.get());
 		connection.disconnect();
 		System.out.println("After disconnect: " + holder.get());
 		ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);

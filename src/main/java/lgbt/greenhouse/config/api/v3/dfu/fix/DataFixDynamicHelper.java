@@ -153,8 +153,9 @@ public class DataFixDynamicHelper {
 		// other new values, so two equal values passed together are both added.
 		return toListValues(field, valueCreator, values)
 				.filter(toCheck -> {
-					// field is read again for every candidate value.
-					for (Dynamic<T> existing : field.asList(dynamic -> dynamic)) {
+					// field is read again for every candidate value; a field that is not a list is
+					// its own single element.
+					for (Dynamic<T> existing : isList(field) ? field.asList(dynamic -> dynamic) : List.of(field)) {
 						if (toCheck.equals(existing)) {
 							return false;
 						}
