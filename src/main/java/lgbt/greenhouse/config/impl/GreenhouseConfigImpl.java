@@ -3,6 +3,7 @@ package lgbt.greenhouse.config.impl;
 import com.mojang.datafixers.DataFixer;
 import com.mojang.serialization.Dynamic;
 import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.RecordBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +87,13 @@ public class GreenhouseConfigImpl {
             }
 
             Element encoded = executor.encode(holder, config, file).getOrThrow();
+            if (read != null) {
+                // Keys this holder does not write, such as those of a sided config declared later
+                // for the same file, are kept.
+                RecordBuilder<Element> entries = lang.getOps().mapBuilder();
+                lang.getOps().getMapEntries(encoded).getOrThrow().accept(entries::add);
+                encoded = entries.build(read.convert(lang.getOps()).getValue()).result().orElse(encoded);
+            }
             executor.write(file, MetaFileData.CODEC.encode(new MetaFileData(Optional.of(holder.getSchemaVersion())), lang.getOps(), encoded).getOrThrow());
         } catch (Exception e) {
             GreenhouseConfigConstants.CONFIG_LOAD_LOG.error("Failed to load config '{}'", holder.getModId(), e);
