@@ -16,7 +16,6 @@ import java.util.List;
 
 import lgbt.greenhouse.config.api.v3.GreenhouseConfigHolder;
 import lgbt.greenhouse.config.api.v3.builder.DefaultValueCommentSettings;
-import lgbt.greenhouse.config.api.v3.event.GreenhouseConfigEventPhases;
 import lgbt.greenhouse.config.api.v3.event.GreenhouseConfigEvents;
 import lgbt.greenhouse.config.api.v3.registry.LateHolder;
 import lgbt.greenhouse.config.api.v3.registry.LateHolderSet;

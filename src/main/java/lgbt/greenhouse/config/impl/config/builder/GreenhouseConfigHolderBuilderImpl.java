@@ -1,7 +1,5 @@
 package lgbt.greenhouse.config.impl.config.builder;
 
-import com.mojang.serialization.Codec;
-
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
