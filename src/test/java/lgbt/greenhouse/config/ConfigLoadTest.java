@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.serialization.Codec;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import lgbt.greenhouse.config.api.v3.lang.GreenhouseConfigJsonCLang;
 import lgbt.greenhouse.config.impl.config.builder.GreenhouseConfigHolderBuilderImpl;
 
 import net.fabricmc.api.EnvType;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,9 +33,7 @@ public class ConfigLoadTest {
 
 	@BeforeAll
 	static void launch() {
-		FabricLoader.getInstance().setConfigDir(configDir);
-		FabricLoader.getInstance().setEnvironmentType(EnvType.SERVER);
-		FabricLoader.getInstance().launch();
+		TestHost.launch(configDir, EnvType.SERVER);
 	}
 
 	private static GreenhouseConfigHolderBuilderImpl<Example> example(String modId) {
@@ -46,18 +41,6 @@ public class ConfigLoadTest {
 			.withValue("count", "How many", Codec.INT, 3, Example::count, DefaultValueCommentSettings.NONE)
 			.withValue("enabled", null, Codec.BOOL, true, Example::enabled, DefaultValueCommentSettings.NONE)
 			.withValue("name", "Its name", Codec.STRING, "a", Example::name, DefaultValueCommentSettings.NONE));
-	}
-
-	private static String errorsWhile(Runnable action) {
-		PrintStream original = System.err;
-		ByteArrayOutputStream errors = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(errors, true));
-		try {
-			action.run();
-		} finally {
-			System.setErr(original);
-		}
-		return errors.toString();
 	}
 
 	@Test
@@ -75,12 +58,12 @@ public class ConfigLoadTest {
 	void badValuesFallBackToDefaultsWithTheErrorLogged() throws IOException {
 		Files.writeString(configDir.resolve("bad_value.json"), "{\"count\": \"seven\", \"enabled\": false, \"name\": \"x\"}");
 		List<Example> loaded = new ArrayList<>();
-		String errors = errorsWhile(() -> loaded.add(example("bad_value").build().get()));
+		String errors = TestHost.errorsWhile(() -> loaded.add(example("bad_value").build().get()));
 		assertEquals(new Example(3, false, "x"), loaded.get(0));
 		assertTrue(errors.contains("'count'"), errors);
 
 		Files.writeString(configDir.resolve("not_a_map.json"), "[]");
-		errors = errorsWhile(() -> loaded.add(example("not_a_map").build().get()));
+		errors = TestHost.errorsWhile(() -> loaded.add(example("not_a_map").build().get()));
 		assertEquals(new Example(3, true, "a"), loaded.get(1));
 		assertTrue(errors.contains("not_a_map"), errors);
 	}

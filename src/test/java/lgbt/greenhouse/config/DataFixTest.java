@@ -13,11 +13,11 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.Dynamic;
 import com.mojang.serialization.JsonOps;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import lgbt.greenhouse.config.api.v3.GreenhouseConfigHolder;
 import lgbt.greenhouse.config.api.v3.dfu.GreenhouseConfigDFUTypeReferences;
@@ -33,7 +33,6 @@ import lgbt.greenhouse.config.impl.config.builder.GreenhouseConfigHolderBuilderI
 import lgbt.greenhouse.config.impl.dfu.builder.GreenhouseConfigDataFixerBuilderImpl;
 
 import net.fabricmc.api.EnvType;
-import net.fabricmc.loader.api.FabricLoader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,9 +46,7 @@ public class DataFixTest {
 
 	@BeforeAll
 	static void launch() {
-		FabricLoader.getInstance().setConfigDir(dir);
-		FabricLoader.getInstance().setEnvironmentType(EnvType.SERVER);
-		FabricLoader.getInstance().launch();
+		TestHost.launch(dir, EnvType.SERVER);
 	}
 
 	/** v1: old_count, name, legacy; v2: old_count relocated to count, legacy removed; v3: count doubled. */
@@ -94,17 +91,10 @@ public class DataFixTest {
 		write("v4.json", "{\"schema_version\": 2, \"count\": 4, \"name\": \"c\"}");
 		var builder = counter("v4").dataFixer(f -> f.withSchemaAndFixes(4, DataFixerBuilderFunctions.sameSchema(
 			s -> GreenhouseConfigSetFieldsFix.create(s, "count", (all, count) -> count.createInt(1000)))));
-		PrintStream err = System.err;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(captured, true));
-		GreenhouseConfigHolder<Counter> holder;
-		try {
-			holder = builder.build();
-		} finally {
-			System.setErr(err);
-		}
-		assertEquals(8, holder.get().count());
-		assertTrue(captured.toString().contains("with schema versions larger than the data version of the config 3"), captured::toString);
+		List<GreenhouseConfigHolder<Counter>> holder = new ArrayList<>();
+		String errors = TestHost.errorsWhile(() -> holder.add(builder.build()));
+		assertEquals(8, holder.get(0).get().count());
+		assertTrue(errors.contains("with schema versions larger than the data version of the config 3"), errors);
 	}
 
 	@Test

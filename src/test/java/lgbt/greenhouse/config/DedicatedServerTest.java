@@ -15,7 +15,6 @@ import lgbt.greenhouse.config.impl.config.GreenhouseConfigHolderImpl;
 import lgbt.greenhouse.config.impl.server.dedicated.platform.side.GreenhouseConfigDedicatedSideHelper;
 
 import net.fabricmc.api.EnvType;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.codec.ByteBufCodecs;
 
 import org.junit.jupiter.api.Test;
@@ -26,9 +25,7 @@ public class DedicatedServerTest {
 
 	@Test
 	void dedicatedServerGivesLocalCopy(@TempDir Path dir) throws Exception {
-		FabricLoader.getInstance().setConfigDir(dir);
-		FabricLoader.getInstance().setEnvironmentType(EnvType.SERVER);
-		FabricLoader.getInstance().launch();
+		TestHost.launch(dir, EnvType.SERVER);
 		assertInstanceOf(GreenhouseConfigDedicatedSideHelper.class, GreenhouseConfigConstants.getSideHelper());
 
 		Files.writeString(dir.resolve("dedicated_mod.json"), "{\"count\": 7}");

@@ -13,7 +13,6 @@ import lgbt.greenhouse.config.api.v3.builder.DefaultValueCommentSettings;
 import lgbt.greenhouse.config.api.v3.lang.GreenhouseConfigJsonCLang;
 
 import net.fabricmc.api.EnvType;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.Connection;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -33,9 +32,7 @@ public class MergedConfigTest {
 
 	@BeforeAll
 	static void launch() {
-		FabricLoader.getInstance().setConfigDir(dir);
-		FabricLoader.getInstance().setEnvironmentType(EnvType.CLIENT);
-		FabricLoader.getInstance().launch();
+		TestHost.launch(dir, EnvType.CLIENT);
 	}
 
 	static void write(String modId, String zoom) throws Exception {

@@ -7,8 +7,6 @@ import com.google.gson.JsonParser;
 
 import io.netty.buffer.Unpooled;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import lgbt.greenhouse.config.api.v3.registry.LateHolderSet;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.MappedRegistry;
@@ -49,9 +46,7 @@ public class RegistryValueTest {
 
 	@BeforeAll
 	static void launch() {
-		FabricLoader.getInstance().setConfigDir(dir);
-		FabricLoader.getInstance().setEnvironmentType(EnvType.SERVER);
-		FabricLoader.getInstance().launch();
+		TestHost.launch(dir, EnvType.SERVER);
 		MappedRegistry<String> registry = new MappedRegistry<>(COLORS);
 		Holder<String> red = registry.register(key("red"), "red");
 		registry.register(key("blue"), "blue");
@@ -134,17 +129,10 @@ public class RegistryValueTest {
 
 	@Test
 	void errorPaths() throws Exception {
-		PrintStream err = System.err;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		GreenhouseConfigHolder<Colors> holder = build("colors_errors", "example:purple", "[\"example:pink\", \"example:blue\", \"#example:warm\"]");
-		System.setErr(new PrintStream(log, true));
+		String log = TestHost.errorsWhile(RegistryValueTest::start);
 		try {
-			start();
-		} finally {
-			System.setErr(err);
-		}
-		try {
-			assertTrue(log.toString().contains("example:purple") && log.toString().contains("example:pink"), log::toString);
+			assertTrue(log.contains("example:purple") && log.contains("example:pink"), log);
 			assertEquals(List.of(key("blue"), key("red")), keys(holder.get().colors()));
 			IllegalStateException unbound = assertThrows(IllegalStateException.class, () -> holder.get().color().value());
 			assertTrue(unbound.getMessage().contains("example:purple"), unbound::getMessage);

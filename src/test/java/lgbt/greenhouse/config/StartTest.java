@@ -40,9 +40,7 @@ class StartTest {
 
 	@BeforeAll
 	static void launch() {
-		FabricLoader.getInstance().setConfigDir(configDir);
-		FabricLoader.getInstance().setEnvironmentType(EnvType.CLIENT);
-		FabricLoader.getInstance().launch();
+		TestHost.launch(configDir, EnvType.CLIENT);
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import lgbt.greenhouse.config.impl.network.clientbound.SyncGreenhouseConfigClien
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.Connection;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -36,9 +35,7 @@ public class SyncTest {
 
 	@BeforeAll
 	static void launch() {
-		FabricLoader.getInstance().setConfigDir(dir);
-		FabricLoader.getInstance().setEnvironmentType(EnvType.CLIENT);
-		FabricLoader.getInstance().launch();
+		TestHost.launch(dir, EnvType.CLIENT);
 	}
 
 	static void write(String modId, int count) throws Exception {
