@@ -72,11 +72,16 @@ public class ConfigLoadTest {
 	void jsoncWritesFieldCommentsAndKeepsCommentsAddedByHand() throws IOException {
 		Path file = configDir.resolve("commented.jsonc");
 		Files.writeString(file, "/* settings */\n{\n  \"count\": 5,\n  // set by hand\n  \"enabled\": false\n}\n");
-		assertEquals(new Example(5, false, "a"), example("commented").lang(GreenhouseConfigJsonCLang.INSTANCE).build().get());
+		GreenhouseConfigHolder<Example> holder = example("commented").lang(GreenhouseConfigJsonCLang.INSTANCE).build();
+		assertEquals(new Example(5, false, "a"), holder.get());
+		Files.writeString(file, Files.readString(file).replace("// How many\n", "// How many\n  // raised beds only\n"));
+		holder.reload();
+		holder.reload();
 
 		List<String> lines = Files.readAllLines(file).stream().map(String::strip).toList();
 		assertEquals("/* settings */", lines.get(0));
-		assertEquals("// How many", lines.get(lines.indexOf("\"count\": 5,") - 1));
+		assertEquals(List.of("// How many", "// raised beds only", "\"count\": 5,"), lines.subList(lines.indexOf("\"count\": 5,") - 2, lines.indexOf("\"count\": 5,") + 1));
+		assertEquals(1, lines.stream().filter("// How many"::equals).count());
 		assertEquals("// set by hand", lines.get(lines.indexOf("\"enabled\": false,") - 1));
 		assertEquals("// Its name", lines.get(lines.indexOf("\"name\": \"a\",") - 1));
 	}

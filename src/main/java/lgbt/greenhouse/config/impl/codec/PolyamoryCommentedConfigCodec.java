@@ -17,7 +17,7 @@ import lgbt.greenhouse.polyamory.dfu.impl.CommentedValueWithoutInternal;
 
 /**
  * Wraps a config codec so the comments in a Polyamory file survive a save. Decode collects them by
- * entry path; encode puts them back on the entries the inner codec left without comments.
+ * entry path; encode puts them back on their entries, after which the inner codec's own lines are added.
  */
 public class PolyamoryCommentedConfigCodec<C> implements Codec<CommentedValue<C>> {
     private final Codec<C> codec;
@@ -66,8 +66,8 @@ public class PolyamoryCommentedConfigCodec<C> implements Codec<CommentedValue<C>
     }
 
     /**
-     * Rebuilds the tree, giving each entry without comments the ones kept for its path. Kept
-     * comments for paths that are gone are dropped.
+     * Rebuilds the tree, giving each entry the comments kept for its path followed by its own, each
+     * line once. Kept comments for paths that are gone are dropped.
      */
     private static PolyamoryElement<?> restoreComments(PolyamoryElement<?> element, List<String> path, Map<List<String>, List<String>> kept) {
         PolyamoryElement<?> result = element;
@@ -85,7 +85,14 @@ public class PolyamoryCommentedConfigCodec<C> implements Codec<CommentedValue<C>
             result = PolyamoryElement.ofList(items).withComments(element.comments());
         }
         List<String> comments = kept.get(path);
-        return result.comments().isEmpty() && comments != null ? result.withComments(comments) : result;
+        if (comments == null) {
+            return result;
+        }
+        // A line read from the file keeps its "//" marker; the codec's own lines come without one.
+        List<String> merged = new ArrayList<>(comments);
+        result.comments().stream().filter(line -> comments.stream().noneMatch(keptLine ->
+                keptLine.equals(line) || keptLine.replaceFirst("^//\\s?", "").equals(line))).forEach(merged::add);
+        return result.withComments(merged);
     }
 
     private static List<String> child(List<String> path, String segment) {
