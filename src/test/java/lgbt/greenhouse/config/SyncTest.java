@@ -6,11 +6,13 @@ import com.mojang.serialization.Codec;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lgbt.greenhouse.config.api.v3.GreenhouseConfigHolder;
 import lgbt.greenhouse.config.api.v3.builder.DefaultValueCommentSettings;
 import lgbt.greenhouse.config.api.v3.lang.GreenhouseConfigJsonCLang;
+import lgbt.greenhouse.config.api.v3.registry.LateHolder;
 import lgbt.greenhouse.config.impl.GreenhouseConfigConstants;
 import lgbt.greenhouse.config.impl.GreenhouseConfigImpl;
 import lgbt.greenhouse.config.impl.client.network.GreenhouseConfigClientPacketHandlers;
@@ -18,9 +20,15 @@ import lgbt.greenhouse.config.impl.network.clientbound.SyncGreenhouseConfigClien
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.Connection;
 import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -80,17 +88,47 @@ public class SyncTest {
 		assertEquals(3, holder.get().count());
 	}
 
+	public record Stone(Holder<String> stone) {}
+
+	static final ResourceKey<Registry<String>> STONES = ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("test", "stone"));
+
+	static ResourceKey<String> stone(String name) {
+		return ResourceKey.create(STONES, Identifier.fromNamespaceAndPath("test", name));
+	}
+
+	static void writeStone(String name) throws Exception {
+		Files.writeString(dir.resolve("query_mod.jsonc"), "{\"stone\": \"test:" + name + "\"}");
+	}
+
+	/** Synced in configuration: bound at join, not before; synced in play by a query's answer: bound as it arrives. */
 	@Test
 	void query() throws Exception {
-		var holder = build("query_mod");
-		Connection connection = new Connection(new MinecraftServer(RegistryAccess.of(), false));
+		MappedRegistry<String> stones = new MappedRegistry<>(STONES);
+		List.of("flint", "slate", "chalk").forEach(name -> stones.register(stone(name), name));
+		MinecraftServer server = new MinecraftServer(RegistryAccess.of(stones), false);
+		writeStone("slate");
+		GreenhouseConfigHolder<Stone> holder = GreenhouseConfigHolder.builder(Stone.class, "query_mod", 1).lang(GreenhouseConfigJsonCLang.INSTANCE)
+			.fields(f -> f.withNetworkSynchronizedValue("stone", null, LateHolder.codec(STONES), LateHolder.streamCodec(STONES), LateHolder.create(stone("flint")), Stone::stone, DefaultValueCommentSettings.NONE))
+			.build();
+		ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+		Connection connection = new Connection(server);
+		connection.configure();
+		connection.flush();
+		assertFalse(holder.get().stone().isBound(), "bound before join");
 		connection.join();
+		assertEquals("slate", holder.get().stone().value());
+
+		writeStone("chalk");
+		holder.reload();
 		assertTrue(GreenhouseConfigConstants.getPlatformHelper().sendQueryConfigPacketServerbound(holder));
 		connection.flush();
-		write("query_mod", 3);
+		assertEquals("chalk", holder.get().stone().value());
+		writeStone("flint");
 		holder.reload();
-		assertEquals(7, holder.get().count());
+		assertEquals(stone("chalk"), holder.get().stone().unwrapKey().orElseThrow());
 		connection.disconnect();
+		assertEquals(stone("flint"), holder.get().stone().unwrapKey().orElseThrow());
+		ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
 	}
 
 	@Test

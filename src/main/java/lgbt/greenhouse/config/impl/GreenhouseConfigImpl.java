@@ -64,10 +64,7 @@ public class GreenhouseConfigImpl {
             currentlyLoading = null;
         }
 
-        RegistryAccess known = registries;
-        if (known != null) {
-            forEachHolder(holder, member -> GreenhouseConfigEventsImpl.invokeRegistryPopulationEvents(member, known));
-        }
+        populateRegistries(holder);
         forEachHolder(holder, GreenhouseConfigEventsImpl::invokeConfigLoadedEvents);
     }
 
@@ -200,6 +197,16 @@ public class GreenhouseConfigImpl {
     public static void populateRegistries(RegistryAccess registryAccess) {
         registries = registryAccess;
         CONFIG_HOLDERS.values().forEach(holder -> forEachHolder(holder, member -> GreenhouseConfigEventsImpl.invokeRegistryPopulationEvents(member, registryAccess)));
+    }
+
+    /**
+     * Runs a holder's population listeners, when registries are known.
+     */
+    public static void populateRegistries(@Nullable GreenhouseConfigHolder<?> holder) {
+        RegistryAccess known = registries;
+        if (known != null) {
+            forEachHolder(holder, member -> GreenhouseConfigEventsImpl.invokeRegistryPopulationEvents(member, known));
+        }
     }
 
     public static void depopulateRegistries() {

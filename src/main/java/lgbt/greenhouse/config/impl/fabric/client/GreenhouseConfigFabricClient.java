@@ -20,8 +20,11 @@ public class GreenhouseConfigFabricClient implements ClientModInitializer {
     public void onInitializeClient() {
         ClientConfigurationNetworking.registerGlobalReceiver(SyncGreenhouseConfigClientboundPacket.TYPE,
                 (payload, context) -> GreenhouseConfigClientPacketHandlers.handleConfigSync(payload));
-        ClientPlayNetworking.registerGlobalReceiver(SyncGreenhouseConfigClientboundPacket.TYPE,
-                (payload, context) -> GreenhouseConfigClientPacketHandlers.handleConfigSync(payload));
+        // Values synced in configuration are bound at join; those synced in play, as they arrive.
+        ClientPlayNetworking.registerGlobalReceiver(SyncGreenhouseConfigClientboundPacket.TYPE, (payload, context) -> {
+            GreenhouseConfigClientPacketHandlers.handleConfigSync(payload);
+            GreenhouseConfigImpl.populateRegistries(GreenhouseConfigImpl.getConfigHolder(payload.configName()));
+        });
 
         // The registries of the joined server are known until disconnect.
         ClientPlayConnectionEvents.JOIN.register(handler -> GreenhouseConfigImpl.populateRegistries(handler.registryAccess()));
