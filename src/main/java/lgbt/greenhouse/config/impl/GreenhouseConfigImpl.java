@@ -196,7 +196,7 @@ public class GreenhouseConfigImpl {
 
     public static void populateRegistries(RegistryAccess registryAccess) {
         registries = registryAccess;
-        CONFIG_HOLDERS.values().forEach(holder -> forEachHolder(holder, member -> GreenhouseConfigEventsImpl.invokeRegistryPopulationEvents(member, registryAccess)));
+        CONFIG_HOLDERS.values().forEach(GreenhouseConfigImpl::populateRegistries);
     }
 
     /**
