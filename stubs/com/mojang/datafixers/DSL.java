@@ -70,6 +70,13 @@ public interface DSL {
 	}
 
 	/**
+	 * Any keys, kept as they are.
+	 */
+	static TypeTemplate remainder() {
+		return new TypeTemplate("{...}");
+	}
+
+	/**
 	 * The given fields, with any other keys kept as they are.
 	 */
 	static TypeTemplate allWithRemainder(TypeTemplate first, TypeTemplate... rest) {

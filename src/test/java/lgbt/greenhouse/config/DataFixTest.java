@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.datafixers.DSL;
 import com.mojang.datafixers.DataFixer;
+import com.mojang.datafixers.schemas.Schema;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.Dynamic;
 import com.mojang.serialization.JsonOps;
@@ -130,6 +131,19 @@ public class DataFixTest {
 	void fixRules() {
 		assertEquals(JsonParser.parseString("{\"a\": {\"b\": {\"d\": 2, \"c\": 1}}}"),
 			fix("{\"x\": 1, \"a\": {\"b\": {\"d\": 2}}}", s -> GreenhouseConfigRelocateFieldsFix.create(s, "x", "a.b.c")));
+		assertEquals(JsonParser.parseString("{\"c\": 1}"),
+			fix("{\"a.b\": 1}", s -> GreenhouseConfigRelocateFieldsFix.create(s, "a\\.b", "c")));
+		// A child's nested maps merge with the parent's fields, in the parent's order; the parent's
+		// own fields stay as they were, so the changed child is not recursive.
+		Schema[] child = new Schema[1];
+		new GreenhouseConfigDataFixerBuilderImpl(2, "merge")
+			.withSchema(1, s -> s.withField("x", TypeTemplateBuilder.INT).withField("sec", TypeTemplateBuilder.map(m -> m
+				.withField("inner", TypeTemplateBuilder.map(i -> i.withField("p", TypeTemplateBuilder.INT))).withField("a", TypeTemplateBuilder.INT))))
+			.withSchemaAndFixes(2, DataFixerBuilderFunctions.create(s -> s.withField("sec", TypeTemplateBuilder.map(m -> m
+					.withField("inner", TypeTemplateBuilder.map(i -> i.withField("q", TypeTemplateBuilder.BOOL))))),
+				s -> GreenhouseConfigRemoveFieldsFix.create(child[0] = s, "none"))).getOrBuild();
+		assertEquals("Greenhouse Config = {x: int, sec: {inner: {p: int, q: bool}, a: int}, ...}",
+			child[0].getType(GreenhouseConfigDFUTypeReferences.CONFIG).toString());
 		assertEquals(JsonParser.parseString("{\"a\": {\"b\": 2}}"),
 			fix("{\"a\": {\"b\": 1}}", s -> GreenhouseConfigSetFieldsFix.create(s, "a.b", (all, b) -> b.createInt(b.asInt(0) + 1))));
 		assertEquals(JsonParser.parseString("{}"),

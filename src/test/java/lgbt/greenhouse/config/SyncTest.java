@@ -78,6 +78,7 @@ public class SyncTest {
 		Connection connection = configure(holder, false, true);
 		assertEquals(7, holder.get().count());
 		assertEquals(3, GreenhouseConfigImpl.getLocalConfig(holder).count());
+		assertEquals(3, GreenhouseConfigConstants.getSideHelper().getConfig(holder, true).count());
 		connection.disconnect();
 	}
 

@@ -26,7 +26,8 @@ public class GreenhouseConfigClientImpl {
         // Resolve once, so local data, network data and the final resolve all use the same holder.
         var resolvedHolder = GreenhouseConfigImpl.resolveMergedConfigHolder(holder);
         LocalData localData = GreenhouseConfigImpl.getLocalData(resolvedHolder);
-        NetworkData networkData = getNetworkData(resolvedHolder);
+        // A local read skips the synced entry and takes the network part of the client's own copy.
+        NetworkData networkData = local ? GreenhouseConfigImpl.getNetworkData(resolvedHolder) : getNetworkData(resolvedHolder);
         return GreenhouseConfigImpl.resolveConfig(resolvedHolder, holder, localData, networkData);
     }
 

@@ -3,6 +3,7 @@ package lgbt.greenhouse.config.impl.dfu;
 import com.mojang.serialization.Dynamic;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.Optional;
 
@@ -23,7 +24,7 @@ public class DataFixDynamicImplHelper {
     }
 
     public static Dynamic<?> removeDynamicValue(String oldKey, Dynamic<?> dynamic) {
-        var split = oldKey.split("(?<!\\\\)\\.");
+        var split = splitKey(oldKey);
         Deque<Dynamic<?>> deque = new ArrayDeque<>();
         deque.addLast(dynamic);
 
@@ -87,10 +88,10 @@ public class DataFixDynamicImplHelper {
     }
 
     /**
-     * Splits on dots not preceded by a backslash. The backslash stays in the segment, so a\.b.c
-     * gives ["a\.b", "c"].
+     * Splits on dots not preceded by a backslash, and unescapes the dots kept in a segment, so
+     * a\.b.c gives ["a.b", "c"].
      */
     public static String[] splitKey(String key) {
-        return key.split("(?<!\\\\)\\.");
+        return Arrays.stream(key.split("(?<!\\\\)\\.")).map(segment -> segment.replace("\\.", ".")).toArray(String[]::new);
     }
 }

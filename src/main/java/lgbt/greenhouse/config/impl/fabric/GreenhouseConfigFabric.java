@@ -34,7 +34,7 @@ public class GreenhouseConfigFabric implements ModInitializer {
                 Event.DEFAULT_PHASE);
 
         // send config to clients before they actually join the server
-        ServerConfigurationConnectionEvents.BEFORE_CONFIGURE.register((handler, server) -> {
+        ServerConfigurationConnectionEvents.BEFORE_CONFIGURE.register(GreenhouseConfigEventPhases.CONFIG_SYNC_PHASE, (handler, server) -> {
             // only sync to clients that can receive the packet, and never in singleplayer
             if (!ServerConfigurationNetworking.canSend(handler, SyncGreenhouseConfigClientboundPacket.TYPE)
                     || server.isSingleplayer()) {

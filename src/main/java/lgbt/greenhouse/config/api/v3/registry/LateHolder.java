@@ -134,7 +134,7 @@ public class LateHolder<T> implements Holder<T> {
 
 	@Override
 	public boolean areComponentsBound() {
-		return this.holder.areComponentsBound();
+		return this.holder != null && this.holder.areComponentsBound();
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class ConfigRecordStreamCodec<C> implements StreamCodec<FriendlyByteBuf, 
     @Override
     public C decode(FriendlyByteBuf buf) {
         // Fields are read in entry order, so the list must match the one used to encode. A field
-        // that fails to decode takes its value from a fresh default config, and decoding goes on
-        // with the next entry.
+        // that fails to decode, and every field after it, takes its value from a fresh default
+        // config, since the buffer no longer stands at the next field.
         Object[] values = new Object[this.entries.size()];
         for (int i = 0; i < values.length; i++) {
             try {
@@ -47,7 +47,8 @@ public class ConfigRecordStreamCodec<C> implements StreamCodec<FriendlyByteBuf, 
                 values[i] = streamCodec.decode(buf);
             } catch (DecoderException e) {
                 DECODING_LOGGER.error("Failed to decode value for config '{}'", this.modId, e);
-                values[i] = this.entries.get(i).getter().apply(defaultValue.get());
+                for (; i < values.length; i++)
+                    values[i] = this.entries.get(i).getter().apply(defaultValue.get());
             }
         }
         // Any failure, in lookup or invocation, is logged and yields a fresh default config rather
@@ -59,7 +60,7 @@ public class ConfigRecordStreamCodec<C> implements StreamCodec<FriendlyByteBuf, 
                 this.constructor = InvokerUtils.findConstructorForValues(this.defaultValue.get().getClass(), values);
             return (C) this.constructor.invokeWithArguments(values);
         } catch (Throwable e) {
-            DECODING_LOGGER.error("Failed to find public constructor for config '{}' from values {}. Returning default config value", this.modId, Arrays.toString(values));
+            DECODING_LOGGER.error("Failed to find public constructor for config '{}' from values {}. Returning default config value", this.modId, Arrays.toString(values), e);
             return this.defaultValue.get();
         }
 

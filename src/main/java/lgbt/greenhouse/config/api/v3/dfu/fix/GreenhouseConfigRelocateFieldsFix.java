@@ -89,7 +89,7 @@ public class GreenhouseConfigRelocateFieldsFix extends DataFix {
 		String[] splitOld = oldKey.split("(?<!\\\\)\\.");
 		Dynamic<?> oldValue = dynamic;
 		for (int i = 0; i < splitOld.length; i++) {
-			String key = splitOld[i].replaceAll("(?<=\\\\)\\.", ".");
+			String key = splitOld[i].replace("\\.", ".");
 			OptionalDynamic<?> toSet = oldValue.get(key);
 			// Stops at the first missing segment and returns null, so a partly present path moves
 			// nothing.

@@ -71,9 +71,10 @@ public final class GreenhouseConfigSchema {
     }
 
     private Supplier<TypeTemplate> buildTemplate() {
+        // With no fields, every key is kept as the remainder.
+        if (entries.isEmpty()) return DSL::remainder;
         TypeTemplate first = null;
-        // The first field is passed separately from the rest. An empty entries map makes this
-        // array size -1, and creating the array throws.
+        // The first field is passed separately from the rest.
         TypeTemplate[] others = new TypeTemplate[entries.size() - 1];
         int index = 0;
 

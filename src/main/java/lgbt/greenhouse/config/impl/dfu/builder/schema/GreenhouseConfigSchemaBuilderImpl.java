@@ -66,20 +66,23 @@ public class GreenhouseConfigSchemaBuilderImpl implements GreenhouseConfigSchema
         // parent lacks are appended after them.
         Map<String, TypeTemplateBuilder> newFields = new LinkedHashMap<>();
 
-        newFields.putAll(other.root.entries.entrySet().stream()
+        // The parent's map is streamed from a copy, so setting a merged value leaves the parent's
+        // own entries alone. A local nested map merges with the parent's map under the same key,
+        // or replaces a parent field that is not a map.
+        newFields.putAll(new LinkedHashMap<>(other.root.entries).entrySet().stream()
                 // we only care about fields that aren't explicitly denied
                 .filter(entry -> !excludedEntries.contains(entry.getKey()))
                 .peek(entry -> {
                     TypeTemplateBuilder otherField = this.entries.get(entry.getKey());
                     if (otherField instanceof MapTypeTemplateBuilderImpl mapTemplate) {
-                        entry.setValue(mapTemplate.merge(otherField));
+                        entry.setValue(entry.getValue() instanceof MapTypeTemplateBuilderImpl ? mapTemplate.merge(entry.getValue()) : mapTemplate);
                     }
                 })
-                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder)));
+                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder, () -> new LinkedHashMap<String, TypeTemplateBuilder>())));
 
         newFields.putAll(this.entries.entrySet().stream()
                 .filter(entry -> !newFields.containsKey(entry.getKey()))
-                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder)));
+                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder, () -> new LinkedHashMap<String, TypeTemplateBuilder>())));
 
         return newFields;
     }

@@ -53,22 +53,24 @@ public class MapTypeTemplateBuilderImpl implements MapTypeTemplateBuilder {
     public MapTypeTemplateBuilderImpl merge(TypeTemplateBuilder other) {
         if (other instanceof MapTypeTemplateBuilderImpl otherMap) {
             // A snapshot is taken before clearing because entries is rebuilt. The other map's
-            // non-excluded fields go in first, then this builder's keys that are still missing.
-            Map<String, TypeTemplateBuilder> copied = Map.copyOf(entries);
+            // non-excluded fields go in first, then this builder's keys that are still missing. A
+            // nested map here merges with the other's map under the same key, or replaces a field
+            // that is not a map.
+            Map<String, TypeTemplateBuilder> copied = new LinkedHashMap<>(entries);
             entries.clear();
-            entries.putAll(otherMap.entries.entrySet().stream()
+            entries.putAll(new LinkedHashMap<>(otherMap.entries).entrySet().stream()
                     // we only care about fields that aren't explicitly denied
                     .filter(entry -> !excludedEntries.contains(entry.getKey()))
                     .peek(entry -> {
-                        TypeTemplateBuilder thisField = this.entries.get(entry.getKey());
+                        TypeTemplateBuilder thisField = copied.get(entry.getKey());
                         if (thisField instanceof MapTypeTemplateBuilderImpl mapTemplate) {
-                            entry.setValue(mapTemplate.merge(thisField));
+                            entry.setValue(entry.getValue() instanceof MapTypeTemplateBuilderImpl ? mapTemplate.merge(entry.getValue()) : mapTemplate);
                         }
                     })
-                    .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder)));
+                    .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder, () -> new LinkedHashMap<String, TypeTemplateBuilder>())));
             entries.putAll(copied.entrySet().stream()
                     .filter(entry -> !entries.containsKey(entry.getKey()))
-                    .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder)));
+                    .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (olderBuilder, newerBuilder) -> newerBuilder, () -> new LinkedHashMap<String, TypeTemplateBuilder>())));
 
             return this;
         }
