@@ -23,11 +23,12 @@ public class GreenhouseConfigClientImpl {
     }
 
     public static <LocalData, NetworkData, Config> Config getConfig(GreenhouseConfigHolder<Config> holder, boolean local) {
+        // A local read skips the synced entry and gives the client's own copy.
+        if (local) return GreenhouseConfigImpl.getLocalConfig(holder);
         // Resolve once, so local data, network data and the final resolve all use the same holder.
         var resolvedHolder = GreenhouseConfigImpl.resolveMergedConfigHolder(holder);
         LocalData localData = GreenhouseConfigImpl.getLocalData(resolvedHolder);
-        // A local read skips the synced entry and takes the network part of the client's own copy.
-        NetworkData networkData = local ? GreenhouseConfigImpl.getNetworkData(resolvedHolder) : getNetworkData(resolvedHolder);
+        NetworkData networkData = getNetworkData(resolvedHolder);
         return GreenhouseConfigImpl.resolveConfig(resolvedHolder, holder, localData, networkData);
     }
 

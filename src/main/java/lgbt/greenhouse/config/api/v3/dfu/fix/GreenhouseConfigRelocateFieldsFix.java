@@ -85,11 +85,11 @@ public class GreenhouseConfigRelocateFieldsFix extends DataFix {
 	}
 
 	private @Nullable Dynamic<?> getDynamicValueRecursive(String oldKey, Dynamic<?> dynamic, List<String> erroringKeys) {
-		// Splits on dots not preceded by a backslash, so "a.b\.c" gives ["a", "b\.c"].
-		String[] splitOld = oldKey.split("(?<!\\\\)\\.");
+		// Split the same way as the new key, so "a.b\.c" gives ["a", "b.c"].
+		String[] splitOld = DataFixDynamicImplHelper.splitKey(oldKey);
 		Dynamic<?> oldValue = dynamic;
 		for (int i = 0; i < splitOld.length; i++) {
-			String key = splitOld[i].replace("\\.", ".");
+			String key = splitOld[i];
 			OptionalDynamic<?> toSet = oldValue.get(key);
 			// Stops at the first missing segment and returns null, so a partly present path moves
 			// nothing.
