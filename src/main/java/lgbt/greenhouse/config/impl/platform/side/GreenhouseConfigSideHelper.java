@@ -50,8 +50,8 @@ public interface GreenhouseConfigSideHelper<S extends GreenhouseConfigSideHelper
 					String pkg = provider.type().getPackage().getName();
 					
 					return switch (GreenhouseConfigConstants.getPlatformHelper().getSide()) {
-						case CLIENT -> pkg.startsWith("lgbt.greenhouse.config.impl.client");
-						case DEDICATED -> pkg.startsWith("lgbt.greenhouse.config.impl.server.dedicated");
+						case CLIENT -> pkg.startsWith(GreenhouseConfigConstants.CLIENT_PACKAGE);
+						case DEDICATED -> pkg.startsWith(GreenhouseConfigConstants.DEDICATED_PACKAGE);
 					};
 				})
 				.findFirst()
