@@ -9,12 +9,6 @@ public interface StreamCodec<B, V> {
 
 	void encode(B buf, V value);
 
-	/** A codec that reads a wider buffer also reads any narrower one. */
-	@SuppressWarnings("unchecked")
-	default <S extends B> StreamCodec<S, V> cast() {
-		return (StreamCodec<S, V>) this;
-	}
-
 	static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
 		return new StreamCodec<>() {
 			@Override

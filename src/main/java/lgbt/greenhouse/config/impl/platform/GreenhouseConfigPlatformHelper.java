@@ -52,12 +52,10 @@ public interface GreenhouseConfigPlatformHelper extends ServiceLoader.Provider<G
 	 * constant will not compile until a case is added here.
 	 */
 	default String getPlatformName() {
-		String name = switch (this.getPlatform()) {
+		return switch (this.getPlatform()) {
 			case FABRIC -> "Fabric";
 			case NEOFORGE -> "NeoForge";
 		};
-		
-		return name;
 	}
 	
 	/**

@@ -147,7 +147,7 @@ public class InvokerUtils {
 			// The field holds a Supplier, and get() may build the codec at this point. Any
 			// failure, or a supplier that does not yield a Codec, ends in the NullPointerException
 			// below.
-			Object wrapped = RECURSIVE_CODEC_WRAPPED.invoke((Codec.RecursiveCodec<?>) recursiveCodec);
+			Object wrapped = RECURSIVE_CODEC_WRAPPED.invoke(recursiveCodec);
 			
 			if (wrapped instanceof Supplier<?> wrappedSupplier) {
 				if (wrappedSupplier.get() instanceof Codec<?> wrappedCodec) {
@@ -228,7 +228,7 @@ public class InvokerUtils {
 		try {
 			// Any failure, or a value that is not a MapDecoder, ends in the NullPointerException
 			// below.
-			Object decoderObj = RECORD_CODEC_BUILDER_DECODER.invoke((RecordCodecBuilder<?, ?>) recordCodecBuilder);
+			Object decoderObj = RECORD_CODEC_BUILDER_DECODER.invoke(recordCodecBuilder);
 			
 			if (decoderObj instanceof MapDecoder<?> decoder) {
 				return decoder;

@@ -103,11 +103,8 @@ public class LateHolderSet<T> implements HolderSet<T> {
 	 * @param registries registries to populate holder set against
 	 * @param <T> type of the registry
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> void populate(HolderSet<T> holder, HolderLookup.Provider registries) {
-		// The pattern cannot check T, so the cast relies on the declared HolderSet<T> type.
-		if (holder instanceof LateHolderSet<?>) {
-			LateHolderSet<T> lateHolder = (LateHolderSet<T>) holder;
+		if (holder instanceof LateHolderSet<T> lateHolder) {
 			lateHolder.populate(registries);
 		}
 	}
@@ -121,10 +118,8 @@ public class LateHolderSet<T> implements HolderSet<T> {
 	 * @param holder holder to depopulate
 	 * @param <T> type of the registry
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> void depopulate(HolderSet<T> holder) {
-		if (holder instanceof LateHolderSet<?>) {
-			LateHolderSet<T> lateHolder = (LateHolderSet<T>) holder;
+		if (holder instanceof LateHolderSet<T> lateHolder) {
 			lateHolder.depopulate();
 		}
 	}

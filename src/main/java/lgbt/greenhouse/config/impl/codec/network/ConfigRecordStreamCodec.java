@@ -73,7 +73,7 @@ public class ConfigRecordStreamCodec<C> implements StreamCodec<FriendlyByteBuf, 
         // order.
         for (StreamFieldEntry<C, ?> entry : this.entries) {
             StreamCodec<FriendlyByteBuf, Object> streamCodec = (StreamCodec<FriendlyByteBuf, Object>) entry.streamCodec();
-            streamCodec.cast().encode(buf, entry.getter().apply(config));
+            streamCodec.encode(buf, entry.getter().apply(config));
         }
     }
 }
