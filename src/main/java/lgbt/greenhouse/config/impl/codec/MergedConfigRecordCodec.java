@@ -79,14 +79,14 @@ public class MergedConfigRecordCodec<Common, Sided> extends ConfigRecordCodec<Me
      * Same as mapCommonEntry, but the getter reads the sided part.
      */
     @SuppressWarnings("unchecked")
-    private static <Common, Sided> Pair<MapCodec<Object>, FieldEntry<MergedConfigValue<Common, Sided>, ?>> mapSidedEntry(Pair<MapCodec<Object>, FieldEntry<Sided, ?>> original, Class<Common> ignoredCommonCLass) {
-        return original.mapSecond(commonFieldEntry -> new FieldEntry<>(
-                commonFieldEntry.key(),
-                commonFieldEntry.comments(),
-                (Codec<Object>) commonFieldEntry.codec(),
-                commonFieldEntry.defaultValue(),
-                commonSidedMergedConfigValue -> commonFieldEntry.getter().apply(commonSidedMergedConfigValue.sided()),
-                commonFieldEntry.defaultValueCommentSettings()
+    private static <Common, Sided> Pair<MapCodec<Object>, FieldEntry<MergedConfigValue<Common, Sided>, ?>> mapSidedEntry(Pair<MapCodec<Object>, FieldEntry<Sided, ?>> original, Class<Common> ignoredCommonClass) {
+        return original.mapSecond(sidedFieldEntry -> new FieldEntry<>(
+                sidedFieldEntry.key(),
+                sidedFieldEntry.comments(),
+                (Codec<Object>) sidedFieldEntry.codec(),
+                sidedFieldEntry.defaultValue(),
+                commonSidedMergedConfigValue -> sidedFieldEntry.getter().apply(commonSidedMergedConfigValue.sided()),
+                sidedFieldEntry.defaultValueCommentSettings()
         ));
     }
 

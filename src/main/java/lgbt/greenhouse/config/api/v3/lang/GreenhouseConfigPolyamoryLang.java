@@ -30,7 +30,7 @@ public abstract class GreenhouseConfigPolyamoryLang implements GreenhouseConfigL
 	 * Keyed by codec instance, so one commented wrapper is built per codec and reused by both
 	 * decode and encode.
 	 */
-	private final Map<Codec<?>, PolyamoryCommentedConfigCodec<?>> CODEC_TO_COMMENTED_CODEC = new HashMap<>();
+	private final Map<Codec<?>, PolyamoryCommentedConfigCodec<?>> codecToCommentedCodec = new HashMap<>();
 	private final PolyamoryOps<?, ?> ops;
 
 	protected GreenhouseConfigPolyamoryLang(PolyamoryOps<?, ?> ops) {
@@ -56,7 +56,7 @@ public abstract class GreenhouseConfigPolyamoryLang implements GreenhouseConfigL
     public <Config> DataResult<Config> decode(Codec<Config> codec, PolyamoryElement<?> polyamoryElement) {
         // The unchecked cast holds because each stored wrapper was built from its own key codec.
         PolyamoryCommentedConfigCodec<Config> commentedCodec =
-				(PolyamoryCommentedConfigCodec<Config>)CODEC_TO_COMMENTED_CODEC.computeIfAbsent(codec, PolyamoryCommentedConfigCodec::new);
+				(PolyamoryCommentedConfigCodec<Config>)codecToCommentedCodec.computeIfAbsent(codec, PolyamoryCommentedConfigCodec::new);
 		// Comments are discarded here; only the config value reaches the caller.
 		return commentedCodec.parse(this.ops, polyamoryElement).map(CommentedValue::value);
     }
@@ -64,7 +64,7 @@ public abstract class GreenhouseConfigPolyamoryLang implements GreenhouseConfigL
     @Override
     public <Config> DataResult<PolyamoryElement<?>> encode(Codec<Config> codec, Config value, @Nullable PolyamoryElement<?> read) {
 		PolyamoryCommentedConfigCodec<Config> commentedCodec =
-				(PolyamoryCommentedConfigCodec<Config>)CODEC_TO_COMMENTED_CODEC.computeIfAbsent(codec, PolyamoryCommentedConfigCodec::new);
+				(PolyamoryCommentedConfigCodec<Config>)codecToCommentedCodec.computeIfAbsent(codec, PolyamoryCommentedConfigCodec::new);
 		// With no previously read element there are no comments to keep, so the value is written
 		// unannotated.
 		if (read == null) {
