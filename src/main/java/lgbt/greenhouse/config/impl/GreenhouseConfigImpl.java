@@ -76,20 +76,21 @@ public class GreenhouseConfigImpl {
         Config config = holder.getDefaultValue().get();
         try {
             Dynamic<?> read = file.exists() ? readAndFix(holder, lang, file) : readPreviousLang(holder);
-            if (read != null) {
+            @Nullable Element readElement = read != null ? read.convert(lang.getOps()).getValue() : null;
+            if (readElement != null) {
                 // A field that fails keeps its default; the others are still read.
-                config = lang.decode(holder.getCodec(), read.convert(lang.getOps()).getValue())
+                config = lang.decode(holder.getCodec(), readElement)
                     .resultOrPartial(error -> GreenhouseConfigConstants.CONFIG_LOAD_LOG.error("Config '{}' has errors: {}", holder.getModId(), error))
                     .orElse(config);
             }
 
             Element encoded = executor.encode(holder, config, file).getOrThrow();
-            if (read != null) {
+            if (readElement != null) {
                 // Keys this holder does not write, such as those of a sided config declared later
                 // for the same file, are kept.
                 RecordBuilder<Element> entries = lang.getOps().mapBuilder();
                 lang.getOps().getMapEntries(encoded).getOrThrow().accept(entries::add);
-                encoded = entries.build(read.convert(lang.getOps()).getValue()).result().orElse(encoded);
+                encoded = entries.build(readElement).result().orElse(encoded);
             }
             executor.write(file, MetaFileData.CODEC.encode(new MetaFileData(Optional.of(holder.getSchemaVersion())), lang.getOps(), encoded).getOrThrow());
         } catch (Exception e) {
